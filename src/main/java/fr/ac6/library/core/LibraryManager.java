@@ -28,10 +28,10 @@ public class LibraryManager {
 	 * These folder names are the destinations inside the project. The layout of a source platform
 	 * directory comes from the IPlatformConstants locations instead.
 	 */
-	private static final String PLATFORMS_FOLDER = "platforms";
-	private static final String PACKAGES_FOLDER = "packages";
-	private static final String KERNELS_FOLDER = "kernels";
-	private static final String ROOTFS_FOLDER = "rootfs";
+	static final String PLATFORMS_FOLDER = "platforms";
+	static final String PACKAGES_FOLDER = "packages";
+	static final String KERNELS_FOLDER = "kernels";
+	static final String ROOTFS_FOLDER = "rootfs";
 	private static final String PLATFORMS_MANIFEST = "ac6_platform_manifest.xml";
 	private static final String METADATA_FOLDER = "metadata";
 	private static final String SCRIPT_FOLDER = "scripts";

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for CDT's managed build exception (CDT is not served by Maven Central): the library
+ * engine only declares it.
+ */
+package org.eclipse.cdt.managedbuilder.core;
+
+public class BuildException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+}
