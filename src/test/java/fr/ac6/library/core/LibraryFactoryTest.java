@@ -3,7 +3,7 @@ package fr.ac6.library.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import fr.ac6.library.EclipseRuntime;
+import fr.ac6.library.EclipseTest;
 import fr.ac6.library.Libraries;
 import fr.ac6.library.LibraryPlugin;
 import fr.ac6.library.parser.LibraryParser;
@@ -11,21 +11,10 @@ import fr.ac6.library.parser.LibraryParser;
 import java.io.File;
 
 import org.eclipse.core.resources.IProject;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The New Library wizard's finish path. */
-public class LibraryFactoryTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startEclipse() throws Exception {
-		EclipseRuntime.start();
-	}
+public class LibraryFactoryTest extends EclipseTest {
 
 	@Test
 	public void newLibraryInTheWorkspace() throws Exception {

@@ -5,26 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import fr.ac6.library.EclipseRuntime;
+import fr.ac6.library.EclipseTest;
 import fr.ac6.library.Libraries;
 
 import java.io.File;
 
 import org.eclipse.core.resources.IProject;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class LibraryManagerTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startEclipse() throws Exception {
-		EclipseRuntime.start();
-	}
+public class LibraryManagerTest extends EclipseTest {
 
 	@Test
 	public void addAndRemovePlatform() throws Exception {

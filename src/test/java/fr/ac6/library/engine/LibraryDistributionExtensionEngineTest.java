@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import fr.ac6.library.EclipseRuntime;
+import fr.ac6.library.EclipseTest;
 import fr.ac6.library.core.LibraryProject;
 import fr.ac6.library.parser.LibraryParser;
 
@@ -15,15 +15,9 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class LibraryDistributionExtensionEngineTest {
-
-	@BeforeClass
-	public static void startEclipse() throws Exception {
-		EclipseRuntime.start();
-	}
+public class LibraryDistributionExtensionEngineTest extends EclipseTest {
 
 	/** The test bundle's plugin.xml contributes libraries/demo, libraries/missing and another element. */
 	@Test

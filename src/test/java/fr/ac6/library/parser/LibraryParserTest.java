@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import fr.ac6.library.EclipseRuntime;
+import fr.ac6.library.EclipseTest;
 import fr.ac6.library.Libraries;
 import fr.ac6.library.core.LibraryProject;
 
@@ -15,20 +15,9 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.ErrorDialog;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class LibraryParserTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startEclipse() throws Exception {
-		EclipseRuntime.start();
-	}
+public class LibraryParserTest extends EclipseTest {
 
 	@Test
 	public void parseListsThePackagesKernelsAndRootfs() throws Exception {

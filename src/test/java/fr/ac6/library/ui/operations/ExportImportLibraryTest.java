@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import fr.ac6.library.EclipseRuntime;
+import fr.ac6.library.EclipseTest;
 import fr.ac6.library.Libraries;
 import fr.ac6.library.LibraryPlugin;
 import fr.ac6.library.core.LibraryProject;
@@ -17,20 +17,9 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class ExportImportLibraryTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startEclipse() throws Exception {
-		EclipseRuntime.start();
-	}
+public class ExportImportLibraryTest extends EclipseTest {
 
 	/** A library project with a package written on disk, exported as the Export wizard does. */
 	private File export(String name) throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import fr.ac6.library.EclipseRuntime;
+import fr.ac6.library.EclipseTest;
 import fr.ac6.library.Libraries;
 
 import java.io.File;
@@ -20,14 +20,9 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class JarFilesTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class JarFilesTest extends EclipseTest {
 
 	private File jar(String... entryNames) throws Exception {
 		File jar = tmp.newFile();
@@ -58,7 +53,6 @@ public class JarFilesTest {
 
 	@Test
 	public void exporterWritesEachDirectoryOnceBeforeItsFiles() throws Exception {
-		EclipseRuntime.start();
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("exporterProject");
 		project.create(null);
 		project.open(null);
