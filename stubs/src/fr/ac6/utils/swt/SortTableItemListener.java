@@ -5,7 +5,6 @@
 package fr.ac6.utils.swt;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -34,14 +33,14 @@ public class SortTableItemListener extends SelectionAdapter {
 
 		TableItem[] items = table.getItems();
 		List<Row> rows = new ArrayList<Row>();
-		for (TableItem item : items) {
+		for (int position = 0; position < items.length; position++) {
 			Row row = new Row();
 			row.texts = new String[table.getColumnCount()];
 			for (int i = 0; i < row.texts.length; i++) {
-				row.texts[i] = item.getText(i);
+				row.texts[i] = items[position].getText(i);
 			}
-			row.data = item.getData();
-			row.selected = Arrays.asList(table.getSelection()).contains(item);
+			row.data = items[position].getData();
+			row.selected = table.isSelected(position);
 			rows.add(row);
 		}
 		Comparator<Row> byColumn = Comparator.comparing(row -> row.texts[index]);
