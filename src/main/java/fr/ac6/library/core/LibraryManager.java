@@ -197,14 +197,15 @@ public class LibraryManager {
 			platformFolder.delete(true, new NullProgressMonitor());
 		} catch (CoreException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
 	
 	/**
-	 * The copy keeps the source folder's own name. It returns false only when a folder of that
-	 * name already exists. The copy is written on disk under the parent's location rather than
-	 * through the workspace API.
+	 * The copy keeps the source folder's own name. It returns false when a folder of that name
+	 * already exists or the copy fails. The copy is written on disk under the parent's location
+	 * rather than through the workspace API.
 	 */
 	private static boolean addFolder(IFolder parentFolder, File folder) {
 		IFolder packageFolder = parentFolder.getFolder(folder.getName());
@@ -217,6 +218,7 @@ public class LibraryManager {
 			FileUtils.copyFolderInto(folder, new File(parentFolder.getLocationURI()), new NullProgressMonitor());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -224,7 +226,7 @@ public class LibraryManager {
 	
 	/**
 	 * Shared by the package, kernel and rootfs removal. A folder that is not present counts as
-	 * removed.
+	 * removed; a failed delete returns false.
 	 */
 	public static boolean removePackage(IFolder parentFolder, String folderName) {		
 		IFolder packageFolder = parentFolder.getFolder(folderName);
@@ -237,6 +239,7 @@ public class LibraryManager {
 			packageFolder.delete(true, new NullProgressMonitor());
 		} catch (CoreException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -3,6 +3,7 @@ package fr.ac6.library.core;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
@@ -198,6 +199,12 @@ public class LibraryProject implements Comparable<LibraryProject>
 		}
 		
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		// The same fields as equals.
+		return Objects.hash(name, version);
 	}
 	
 	/**

@@ -134,7 +134,7 @@ public final class LibraryDistributionExtensionEngine
         URL url = bundle.getResource(path);
         if (url == null)
         {
-            LibraryPlugin.logErrorMessage(String.format("The provided path does not exist [" + path + "]"));
+            LibraryPlugin.logErrorMessage(String.format("The provided path does not exist [%s]", path));
             return null;
         }
         // Bundle URLs may point inside a jar. toFileURL extracts the resource if needed so that a

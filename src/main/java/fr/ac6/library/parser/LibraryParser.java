@@ -141,23 +141,23 @@ public class LibraryParser
 	/**
 	 * Gathers the entry names under the packages, kernels and rootfs subfolders. Files count as
 	 * well as folders. A name found in more than one subfolder is kept once, and missing
-	 * subfolders are skipped.
+	 * subfolders, or plain files of those names, are skipped.
 	 */
 	private static Set<String> getListPackages(File libRootFolder)
 	{
 		Set<String> setPackages = new HashSet<String>();
 		File packagesFolder = new File(libRootFolder, "packages");
-		if (packagesFolder.exists())
+		if (packagesFolder.isDirectory())
 		{
-			// list() returns null if the path exists but is not a readable directory. The loop
-			// would then throw.
+			// list() still returns null for a directory that cannot be read. The loop would then
+			// throw.
 			for (String folderName : packagesFolder.list())
 			{
 				setPackages.add(folderName);
 			}
 		}
 		File kernelsFolder = new File(libRootFolder, "kernels");
-		if (kernelsFolder.exists())
+		if (kernelsFolder.isDirectory())
 		{
 			for (String folderName : kernelsFolder.list())
 			{
@@ -165,7 +165,7 @@ public class LibraryParser
 			}
 		}
 		File rootfsFolder = new File(libRootFolder, "rootfs");
-		if (rootfsFolder.exists())
+		if (rootfsFolder.isDirectory())
 		{
 			for (String folderName : rootfsFolder.list())
 			{
@@ -296,8 +296,7 @@ public class LibraryParser
 	
 	/**
 	 * Updates the manifest in place. Only fields that are non-null in the project are overwritten,
-	 * and all other content is kept. The matching elements must already be in the file, or setting
-	 * their text fails on a null node.
+	 * and all other content is kept. An element that the file lacks is added for a non-null field.
 	 */
 	private static void write(File manifestFile, LibraryProject libProject) throws ParserConfigurationException, SAXException,
 			IOException, TransformerException
@@ -321,40 +320,41 @@ public class LibraryParser
 				Element eLibrary = (Element) nodeLibrary;
 
 				Node nodeName = eLibrary.getElementsByTagName(LIBRARY_NAME_ELEMENT).item(0);
-				// The lookup result is used without a null check. A manifest lacking name fails
-				// here whenever the project has a name.
 				if (libProject.getName() != null)
 				{
-					nodeName.setTextContent(libProject.getName());
+					orNewElement(nodeName, eLibrary, LIBRARY_NAME_ELEMENT).setTextContent(libProject.getName());
 				}
 
 				Node nodeVersion = eLibrary.getElementsByTagName(LIBRARY_VERSION_ELEMENT).item(0);
 				if (libProject.getVersion() != null)
 				{
-					nodeVersion.setTextContent(libProject.getVersion());
+					orNewElement(nodeVersion, eLibrary, LIBRARY_VERSION_ELEMENT).setTextContent(libProject.getVersion());
 				}
 
 				Node nodeLabel = eLibrary.getElementsByTagName(LIBRARY_LABEL_ELEMENT).item(0);
 				if (libProject.getLabel() != null)
 				{
-					nodeLabel.setTextContent(libProject.getLabel());
+					orNewElement(nodeLabel, eLibrary, LIBRARY_LABEL_ELEMENT).setTextContent(libProject.getLabel());
 				}
 
 				Node nodeProvider = eLibrary.getElementsByTagName(LIBRARY_PROVIDER_ELEMENT).item(0);
 				if (libProject.getProvider() != null)
 				{
-					nodeProvider.setTextContent(libProject.getProvider());
+					orNewElement(nodeProvider, eLibrary, LIBRARY_PROVIDER_ELEMENT).setTextContent(libProject.getProvider());
 				}
 
 				Node nodeDesc = eLibrary.getElementsByTagName(LIBRARY_DESC_ELEMENT).item(0);
 				if (libProject.getDescription() != null)
 				{
-					nodeDesc.setTextContent(libProject.getDescription());
+					orNewElement(nodeDesc, eLibrary, LIBRARY_DESC_ELEMENT).setTextContent(libProject.getDescription());
 				}
 
 				Node nodeTarget = eLibrary.getElementsByTagName(LIBRARY_TARGET_ELEMENT).item(0);
-				// Target is required in the manifest, because its attribute and text are written
-				// through this node.
+				// Its attribute and text are written through this one node, added when missing.
+				if (libProject.getTargetType() != null || libProject.getTargetValue() != null)
+				{
+					nodeTarget = orNewElement(nodeTarget, eLibrary, LIBRARY_TARGET_ELEMENT);
+				}
 				Element eTarget = (Element)nodeTarget;
 				if (libProject.getTargetType() != null)
 				{
@@ -380,6 +380,15 @@ public class LibraryParser
 			StreamResult result = new StreamResult(manifestFile);
 			transformer.transform(source, result);
 		}
+	}
+
+	/**
+	 * Returns the node found, or a new element of that name appended to the library element when
+	 * the manifest has none.
+	 */
+	private static Node orNewElement(Node node, Element eLibrary, String name)
+	{
+		return node != null ? node : eLibrary.appendChild(eLibrary.getOwnerDocument().createElement(name));
 	}
 
 }

@@ -55,6 +55,22 @@ public class LibraryParserTest extends EclipseTest {
 	}
 
 	@Test
+	public void writeAddsTheElementsThatTheManifestLacks() throws Exception {
+		IProject project = Libraries.newLibrary("sparseLibrary", null);
+		Libraries.writeManifest(project.getLocation().toFile(), "lib", "1.0");
+		LibraryProject changes = LibraryParser.parse(project);
+		changes.setLabel("Lib");
+		changes.setTargetType("arch");
+
+		LibraryParser.write(changes);
+
+		LibraryProject read = LibraryParser.parse(project);
+		assertEquals("Lib", read.getLabel());
+		assertEquals("arch", read.getTargetType());
+		assertNull(read.getProvider());
+	}
+
+	@Test
 	public void manifestThatIsNotXmlGivesNull() throws Exception {
 		ErrorDialog.AUTOMATED_MODE = true;
 		File folder = tmp.newFolder();
