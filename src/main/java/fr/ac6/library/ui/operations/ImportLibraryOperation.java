@@ -1,13 +1,14 @@
 package fr.ac6.library.ui.operations;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
- * Unpacks a jar into a folder as a progress-reporting runnable; unpack failures are printed, not
- * rethrown.
+ * Unpacks a jar into a folder as a progress-reporting runnable; unpack failures are thrown as
+ * InvocationTargetException.
  */
 public class ImportLibraryOperation implements IRunnableWithProgress {
 
@@ -24,7 +25,11 @@ public class ImportLibraryOperation implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		// A fresh unpacker per run, since each one accumulates the files it extracted.
 		unpacker = new JarFileUnpacker();
-		unpacker.unpack(inputJarPath, destDirPath, monitor);
+		try {
+			unpacker.unpack(inputJarPath, destDirPath, monitor);
+		} catch (IOException e) {
+			throw new InvocationTargetException(e);
+		}
 	}
 	
 }

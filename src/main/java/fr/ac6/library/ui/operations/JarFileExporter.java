@@ -1,5 +1,7 @@
 package fr.ac6.library.ui.operations;
 
+import fr.ac6.library.LibraryPlugin;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +19,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * Writes workspace files into a jar, emitting each parent directory entry once before the file.
@@ -37,13 +41,12 @@ public class JarFileExporter {
 	 * @throws CoreException if unable to create the file
 	 */
 	public JarFileExporter(String destination) throws CoreException {
-		// If the stream cannot be opened the exception is swallowed and fJarOutputStream stays
-		// null.
 		fDirectories = new HashSet<String>();
 		try {
 			File jarFile = new File(destination);
 			fJarOutputStream = new JarOutputStream(new BufferedOutputStream(new FileOutputStream(jarFile)));
 		} catch (IOException ex) {
+			throw new CoreException(new Status(IStatus.ERROR, LibraryPlugin.PLUGIN_ID, ex.getMessage(), ex));
 		}
 	}
 
@@ -144,20 +147,21 @@ public class JarFileExporter {
 	}
 
 	/**
-	 * Close failures are ignored; call this once after all writes to finish the jar.
+	 * Call this once after all writes to finish the jar; a close failure is thrown.
 	 */
 	public void close() throws CoreException {
 		if (fJarOutputStream != null) {
 			try {
 				fJarOutputStream.close();
 			} catch (IOException ex) {
+				throw new CoreException(new Status(IStatus.ERROR, LibraryPlugin.PLUGIN_ID, ex.getMessage(), ex));
 			}
 		}
 	}
 
 	/**
-	 * Directories must come first so their entries precede the file; IO errors are silently
-	 * dropped.
+	 * Directories must come first so their entries precede the file; IO errors are thrown as
+	 * CoreException.
 	 */
 	public void write(IFile resource, IPath destinationPath) throws CoreException {
 		try {
@@ -165,6 +169,7 @@ public class JarFileExporter {
 			addFile(resource, destinationPath);
 		}
 		catch (IOException ex) {
+			throw new CoreException(new Status(IStatus.ERROR, LibraryPlugin.PLUGIN_ID, ex.getMessage(), ex));
 		}
 	}
 }

@@ -5,6 +5,7 @@ import fr.ac6.library.parser.LibraryParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -23,15 +24,20 @@ public class JarFileUnpacker {
 		files = new ArrayList<File>();
 	}
 	
-	public ArrayList<File> unpack(String fileJar, String dir){
+	public ArrayList<File> unpack(String fileJar, String dir) throws IOException{
 		return unpack(fileJar, dir, null);
 	}
 	
 	
-	public ArrayList<File> unpack(String fileJar, String dir, IProgressMonitor monitor){
+	/**
+	 * A jar that cannot be read, or an entry that cannot be written, stops the extraction and is
+	 * thrown.
+	 */
+	public ArrayList<File> unpack(String fileJar, String dir, IProgressMonitor monitor) throws IOException{
+		JarFile myjar = null;
 		try {
 			File jarfile = new File(fileJar);
-			JarFile myjar = new JarFile(jarfile);
+			myjar = new JarFile(jarfile);
 			Enumeration<JarEntry> enumEntries = myjar.entries();
 
 			// The first pass sums uncompressed sizes so progress can be reported in bytes.
@@ -70,26 +76,34 @@ public class JarFileUnpacker {
 				
 				InputStream is = myjar.getInputStream(myfile);
 				FileOutputStream fos = new FileOutputStream(f);
-				byte[] buf = new byte[1024];
-				int len;
-			   
-				while((len=is.read(buf))>0){
-					fos.write(buf,0,len);
+				try {
+					byte[] buf = new byte[1024];
+					int len;
+				   
+					while((len=is.read(buf))>0){
+						fos.write(buf,0,len);
 
-					if(monitor != null){
-						monitor.worked(len);
+						if(monitor != null){
+							monitor.worked(len);
+						}
 					}
+					files.add(f);
+				} finally {
+					fos.close();
+					is.close();
 				}
-				files.add(f);
-				fos.close();
-				is.close();
 			}
 			if(monitor != null){
 				monitor.done();
 			}
-			myjar.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			// Closing the jar also closes the entry streams it opened.
+			if(myjar != null){
+				myjar.close();
+			}
 		}
 		return files;
 	}
@@ -106,21 +120,26 @@ public class JarFileUnpacker {
 				File jarfile = new File(jarPathName);
 				if(jarfile.exists()){
 					JarFile myjar = new JarFile(jarfile);
-					
-					JarEntry manifestJarEntry = (JarEntry)myjar.getEntry("ac6_library_manifest.xml");
-					File manifestFile = File.createTempFile("tmp_lib_manifest", ".ac6");
-					InputStream is = myjar.getInputStream(manifestJarEntry);
-					FileOutputStream fos = new FileOutputStream(manifestFile);
-					byte[] buf = new byte[1024];
-					int len;
-				   
-					while((len=is.read(buf))>0){
-						fos.write(buf,0,len);
+					File manifestFile;
+					try {
+						JarEntry manifestJarEntry = (JarEntry)myjar.getEntry("ac6_library_manifest.xml");
+						manifestFile = File.createTempFile("tmp_lib_manifest", ".ac6");
+						InputStream is = myjar.getInputStream(manifestJarEntry);
+						FileOutputStream fos = new FileOutputStream(manifestFile);
+						try {
+							byte[] buf = new byte[1024];
+							int len;
+						   
+							while((len=is.read(buf))>0){
+								fos.write(buf,0,len);
+							}
+						} finally {
+							fos.close();
+							is.close();
+						}
+					} finally {
+						myjar.close();
 					}
-					
-					fos.close();
-					is.close();  
-					myjar.close();
 					
 					// The temp copy is removed when the JVM exits, not right after parsing.
 					manifestFile.deleteOnExit();

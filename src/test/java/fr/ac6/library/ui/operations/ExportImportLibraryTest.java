@@ -2,6 +2,7 @@ package fr.ac6.library.ui.operations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import fr.ac6.library.EclipseTest;
@@ -12,6 +13,7 @@ import fr.ac6.library.parser.LibraryParser;
 import fr.ac6.library.ui.preferences.LibraryPage;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -58,6 +60,14 @@ public class ExportImportLibraryTest extends EclipseTest {
 		assertTrue(LibraryPlugin.getDefault().libraryAlreadyExists(library));
 		library.setVersion("1.1");
 		assertFalse(LibraryPlugin.getDefault().libraryAlreadyExists(library));
+	}
+
+	@Test
+	public void importOfAJarThatCannotBeReadFails() throws Exception {
+		File notAJar = Libraries.write(tmp.newFile("broken.jar"), "not a jar");
+
+		assertThrows(InvocationTargetException.class, () -> new ImportLibraryOperation(notAJar.getPath(),
+				tmp.newFolder("brokenImport").getPath()).run(new NullProgressMonitor()));
 	}
 
 	@Test

@@ -3,15 +3,18 @@ package fr.ac6.library.ui.operations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import fr.ac6.library.EclipseTest;
 import fr.ac6.library.Libraries;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
@@ -19,6 +22,7 @@ import java.util.jar.JarOutputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
@@ -51,16 +55,21 @@ public class JarFilesTest extends EclipseTest {
 		assertNull(JarFileUnpacker.read(new File(tmp.getRoot(), "missing.jar").getPath()));
 	}
 
-	@Test
-	public void exporterWritesEachDirectoryOnceBeforeItsFiles() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("exporterProject");
+	private static IProject project(String name, String... paths) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		project.create(null);
 		project.open(null);
 		File root = project.getLocation().toFile();
-		for (String path : new String[] { "a/b/c.txt", "a/d.txt", "a/b/e.txt" }) {
+		for (String path : paths) {
 			Libraries.write(new File(root, path), path);
 		}
 		project.refreshLocal(IProject.DEPTH_INFINITE, new NullProgressMonitor());
+		return project;
+	}
+
+	@Test
+	public void exporterWritesEachDirectoryOnceBeforeItsFiles() throws Exception {
+		IProject project = project("exporterProject", "a/b/c.txt", "a/d.txt", "a/b/e.txt");
 		File jar = tmp.newFile();
 
 		JarFileExporter exporter = new JarFileExporter(jar.getPath());
@@ -75,5 +84,19 @@ public class JarFilesTest extends EclipseTest {
 			read.stream().forEach(entry -> names.add(entry.getName()));
 		}
 		assertEquals(List.of("a/", "a/b/", "a/b/c.txt", "a/d.txt", "a/b/e.txt"), names);
+	}
+
+	@Test
+	public void exporterThrowsWhatItCannotWrite() throws Exception {
+		assertThrows(CoreException.class, () -> new JarFileExporter(new File(tmp.getRoot(), "missing/lib.jar").getPath()));
+
+		// A full disk: writing an entry larger than the stream's buffer fails.
+		IProject project = project("fullDiskProject");
+		byte[] noise = new byte[1 << 16];
+		new Random(1).nextBytes(noise);
+		Files.write(new File(project.getLocation().toFile(), "large.bin").toPath(), noise);
+		project.refreshLocal(IProject.DEPTH_INFINITE, null);
+		IFile large = project.getFile("large.bin");
+		assertThrows(CoreException.class, () -> new JarFileExporter("/dev/full").write(large, large.getProjectRelativePath()));
 	}
 }
