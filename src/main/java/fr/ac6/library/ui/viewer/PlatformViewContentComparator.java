@@ -18,7 +18,7 @@ public class PlatformViewContentComparator extends ViewerComparator {
 				return platform1.getName().compareTo(platform2.getName());
 			}
 			// Operands are swapped here to reverse the order; the versions are compared as
-			// strings, so "10" sorts before "9".
+			// strings, so "9" sorts before "10".
 			return platform2.getVersion().compareTo(platform1.getVersion());
 		}
 		return 0;

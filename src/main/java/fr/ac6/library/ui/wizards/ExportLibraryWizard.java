@@ -67,19 +67,19 @@ public class ExportLibraryWizard extends Wizard implements IExportWizard {
 			File outputFile = new File(outputDir, library.getName() + "_" + library.getVersion() + OUTPUT_EXTENSION); //$NON-NLS-1$
 
 			// Runs forked and cancelable; a failure or cancel lands in the catches below and makes
-			// the wizard stay open.
+			// the wizard stay open, a failure after an error dialog.
 			getContainer().run(true, true, new ExportLibraryOperation(project, outputFile.getAbsolutePath()));
 			return true;
 
 		} catch (InvocationTargetException e) {
-			// TODO show this kind of errors
+			LibraryPlugin.errorDialog(getShell(), "Error exporting library", "Cannot export this library", e.getTargetException());
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			// TODO show this kind of errors
 			e.printStackTrace();
 		}
 
-		// Only reached on failure, so the error is printed but the dialog is not closed.
+		// Only reached on failure or cancel, so the dialog is not closed.
 		return false;
 	}
 

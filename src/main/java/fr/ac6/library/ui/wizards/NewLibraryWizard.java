@@ -1,5 +1,6 @@
 package fr.ac6.library.ui.wizards;
 
+import fr.ac6.library.LibraryPlugin;
 import fr.ac6.library.core.LibraryFactory;
 import fr.ac6.library.core.LibraryManager;
 import fr.ac6.library.core.LibraryProject;
@@ -90,13 +91,14 @@ public class NewLibraryWizard extends Wizard implements INewWizard {
 				}
 			});
 		} catch (InvocationTargetException e) {
+			LibraryPlugin.errorDialog(getShell(), "Error creating library", "Cannot create this library", e.getTargetException());
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		
 		// Success is judged by whether the project exists, so a failure after creation still
-		// closes the wizard.
+		// closes the wizard, after its error dialog.
 		return project != null && project.exists();
 	}
 }

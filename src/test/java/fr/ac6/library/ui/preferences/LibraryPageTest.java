@@ -11,8 +11,6 @@ import fr.ac6.library.LibraryPlugin;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -57,7 +55,7 @@ public class LibraryPageTest extends EclipseTest {
 		LibraryPlugin.getDefault().getPreferenceStore().setValue(LibraryPage.PREF_USER_LIBRARIES_SCAN_DIR, scanDir.getPath());
 		shell = new Shell(Display.getDefault());
 		new LibraryPage().createControl(shell);
-		Table table = findTable(shell);
+		Table table = find(shell, Table.class);
 		assertEquals(2, table.getItemCount());
 
 		table.getColumn(0).notifyListeners(SWT.Selection, new Event());
@@ -75,20 +73,5 @@ public class LibraryPageTest extends EclipseTest {
 			assertEquals(names[i], items[i].getText(0));
 			assertEquals(folders[i], items[i].getData());
 		}
-	}
-
-	private static Table findTable(Control control) {
-		if (control instanceof Table) {
-			return (Table) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Table table = findTable(child);
-				if (table != null) {
-					return table;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -58,6 +58,8 @@ public class ExportLibraryWizardPage extends WizardPage {
 		super(PAGE_NAME);
 		setTitle(PAGE_TITLE);
 		setDescription(PAGE_DESCRIPTION);
+		// Finish waits for a project row to be selected.
+		setPageComplete(false);
 	}
 
 	/**
@@ -137,6 +139,7 @@ public class ExportLibraryWizardPage extends WizardPage {
 				// A non-library project can give null, and updateInfo then leaves the fields
 				// unchanged.
 				updateInfo(libProj);
+				setPageComplete(true);
 			}
 
 			@Override

@@ -92,6 +92,8 @@ public class ImportLibraryWizardPage extends WizardPage {
 		GridData dataDest = new GridData(GridData.FILL_HORIZONTAL);
 		inputText.setLayoutData(dataDest);
 		inputText.setFont(composite.getFont());
+		// A typed or pasted path changes completeness as browsing does.
+		inputText.addModifyListener(event -> getContainer().updateButtons());
 
 		this.browseBtn = new Button(composite, SWT.PUSH);
 		this.browseBtn.setText("Browse");
