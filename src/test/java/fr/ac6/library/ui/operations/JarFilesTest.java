@@ -8,9 +8,9 @@ import static org.junit.Assert.assertThrows;
 import fr.ac6.library.EclipseTest;
 import fr.ac6.library.Libraries;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -91,12 +91,10 @@ public class JarFilesTest extends EclipseTest {
 		assertThrows(CoreException.class, () -> new JarFileExporter(new File(tmp.getRoot(), "missing/lib.jar").getPath()));
 
 		// A full disk: writing an entry larger than the stream's buffer fails.
-		IProject project = project("fullDiskProject");
 		byte[] noise = new byte[1 << 16];
 		new Random(1).nextBytes(noise);
-		Files.write(new File(project.getLocation().toFile(), "large.bin").toPath(), noise);
-		project.refreshLocal(IProject.DEPTH_INFINITE, null);
-		IFile large = project.getFile("large.bin");
+		IFile large = project("fullDiskProject").getFile("large.bin");
+		large.create(new ByteArrayInputStream(noise), true, null);
 		assertThrows(CoreException.class, () -> new JarFileExporter("/dev/full").write(large, large.getProjectRelativePath()));
 	}
 }
