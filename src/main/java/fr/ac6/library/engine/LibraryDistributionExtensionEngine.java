@@ -68,14 +68,14 @@ public final class LibraryDistributionExtensionEngine
 	        if (extensions != null)
 	        {
 		        /** We iterate through all extensions */
-		        for (int position = 0; position < extensions.length; position++)
+		        for (int extensionIndex = 0; extensionIndex < extensions.length; extensionIndex++)
 		        {
-		            IExtension extension = extensions[position];
+		            IExtension extension = extensions[extensionIndex];
 		            IConfigurationElement[] elements = extension.getConfigurationElements();
 		            /** We iterate through all elements contained in a given extension */
-		            for (int module = 0; module < elements.length; module++)
+		            for (int elementIndex = 0; elementIndex < elements.length; elementIndex++)
 		            {
-		                IConfigurationElement element = elements[module];
+		                IConfigurationElement element = elements[elementIndex];
 		                // Configuration elements with any other name are ignored.
 		                if (element.getName().equals(ELEMENT_LIBRARY))
 		                {

@@ -44,8 +44,8 @@ public class JarFileUnpacker {
 			long totalSize = 0;
 			Enumeration<JarEntry> countEntries = myjar.entries();
 			while(countEntries.hasMoreElements()){
-				JarEntry myfile = (JarEntry)countEntries.nextElement();
-				totalSize += myfile.getSize();
+				JarEntry entry = (JarEntry)countEntries.nextElement();
+				totalSize += entry.getSize();
 			}
 
 			File unpackDir = new File(dir);
@@ -59,11 +59,11 @@ public class JarFileUnpacker {
 			}
 			
 			while (enumEntries.hasMoreElements()) {
-				JarEntry myfile = (JarEntry)enumEntries.nextElement();
-				File f = new File(unpackDir.getPath()+File.separator+myfile.getName());
+				JarEntry entry = (JarEntry)enumEntries.nextElement();
+				File f = new File(unpackDir.getPath()+File.separator+entry.getName());
 
 				// Directory entries are skipped; parents are created per file instead.
-				if(myfile.isDirectory()){
+				if(entry.isDirectory()){
 					continue;
 				}
 				
@@ -74,7 +74,7 @@ public class JarFileUnpacker {
 				
 				f.getParentFile().mkdirs();
 				
-				InputStream is = myjar.getInputStream(myfile);
+				InputStream is = myjar.getInputStream(entry);
 				FileOutputStream fos = new FileOutputStream(f);
 				try {
 					byte[] buf = new byte[1024];

@@ -67,13 +67,13 @@ public class LibraryPage extends FieldEditorPreferencePage implements IWorkbench
         // editor parent.
         libLocationListEditor.getListControl(pageArea).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		GridData firmwareRepositoryListEditorButtonBoxGridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
+		GridData libLocationListEditorButtonBoxGridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		// The button box is at least 61 dialog units wide or its natural width, whichever is
 		// larger.
-		firmwareRepositoryListEditorButtonBoxGridData.widthHint = Math.max(
+		libLocationListEditorButtonBoxGridData.widthHint = Math.max(
 				this.convertHorizontalDLUsToPixels(61),
 				libLocationListEditor.getButtonBoxControl(pageArea).computeSize(-1, -1, true).x);
-		libLocationListEditor.getButtonBoxControl(pageArea).setLayoutData(firmwareRepositoryListEditorButtonBoxGridData);
+		libLocationListEditor.getButtonBoxControl(pageArea).setLayoutData(libLocationListEditorButtonBoxGridData);
 
         // Empty list not allowed, duplicates not allowed
         libLocationListEditor.setEmptyListAllowed(false);
@@ -99,10 +99,10 @@ public class LibraryPage extends FieldEditorPreferencePage implements IWorkbench
         // Clicking either column header sorts the rows through SortTableItemListener.
         nameColumn.addSelectionListener(new SortTableItemListener());
         
-        TableColumn valueColumn = new TableColumn(libTable, SWT.LEFT, 1);
-        valueColumn.setText("Version");
-        valueColumn.setWidth(100);
-        valueColumn.addSelectionListener(new SortTableItemListener());
+        TableColumn versionColumn = new TableColumn(libTable, SWT.LEFT, 1);
+        versionColumn.setText("Version");
+        versionColumn.setWidth(100);
+        versionColumn.addSelectionListener(new SortTableItemListener());
         
         Button delBtn = new Button(pageArea, SWT.PUSH);
         delBtn.setText("Delete");
@@ -111,9 +111,9 @@ public class LibraryPage extends FieldEditorPreferencePage implements IWorkbench
 			
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				boolean b = MessageDialog.openConfirm(getShell(), "Confirm delete", "Confirm you want to remove the selected libraries");
+				boolean confirmed = MessageDialog.openConfirm(getShell(), "Confirm delete", "Confirm you want to remove the selected libraries");
 				
-				if(b){
+				if(confirmed){
 			        TableItem[] selectedItems = libTable.getSelection();
 
 			        for (TableItem item : selectedItems) {

@@ -24,7 +24,7 @@ public class ImportLibraryWizard extends Wizard implements IImportWizard {
 
 	private static final String WIZARD_TITLE = WizardMessages.getString("wizard.ImportLibraryWizard.title"); //$NON-NLS-1$
 
-	private ImportLibraryWizardPage fImportLibaryWizardPage;
+	private ImportLibraryWizardPage fImportLibraryWizardPage;
 
 	/**
 	 * Default constructor
@@ -45,8 +45,8 @@ public class ImportLibraryWizard extends Wizard implements IImportWizard {
 	 */
 	public void addPages() {
 		super.addPages();
-		fImportLibaryWizardPage = new ImportLibraryWizardPage();
-		addPage(fImportLibaryWizardPage);
+		fImportLibraryWizardPage = new ImportLibraryWizardPage();
+		addPage(fImportLibraryWizardPage);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class ImportLibraryWizard extends Wizard implements IImportWizard {
 	 */
 	protected boolean executeImportOperation() {
 		try {
-			Map<String, Object> mapInfo = fImportLibaryWizardPage.getPageData();
+			Map<String, Object> mapInfo = fImportLibraryWizardPage.getPageData();
 
 			String inputLibPath = (String) mapInfo.get(LibraryWizardConstants.IMPORT_WIZARD_LIB_JARPATH);
 			File inputLibDir = new File(inputLibPath);

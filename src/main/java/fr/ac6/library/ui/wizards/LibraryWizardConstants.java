@@ -14,6 +14,6 @@ public class LibraryWizardConstants {
 	 */
 	public static final String EXPORT_WIZARD_OUTPUT_PATH = "output_path"; //$NON-NLS-1$
 	
-	// Constants for fImportLibaryWizardPage
+	// Constants for fImportLibraryWizardPage
 	public static final String IMPORT_WIZARD_LIB_JARPATH = "jar_input"; //$NON-NLS-1$
 }

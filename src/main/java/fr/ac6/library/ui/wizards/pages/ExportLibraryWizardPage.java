@@ -305,16 +305,16 @@ public class ExportLibraryWizardPage extends WizardPage {
 	 */
 	public Map<String, Object> getPageData() {
 
-		Map<String, Object> mapInto = new HashMap<String, Object>();
+		Map<String, Object> mapInfo = new HashMap<String, Object>();
 		/** The project selected */
 		String selectedProj = this.tableProject.getSelection()[0].getText();
 		IProject proj = (IProject) this.tableProject.getSelection()[0].getData(selectedProj);
 		// The key says "name", but the value stored is the IProject itself, not its name.
 		// Consumers must cast it to IProject.
-		mapInto.put("project_name", proj);
+		mapInfo.put("project_name", proj);
 		/** The destination path */
-		mapInto.put("output_path", destText.getText());
+		mapInfo.put("output_path", destText.getText());
 
-		return mapInto;
+		return mapInfo;
 	}
 }

@@ -176,10 +176,10 @@ public class ImportLibraryWizardPage extends WizardPage {
 	 */
 	public Map<String, Object> getPageData() {
 
-		Map<String, Object> mapInto = new HashMap<String, Object>();
+		Map<String, Object> mapInfo = new HashMap<String, Object>();
 		// The raw text is passed on without trimming, which is the same value isPageComplete
 		// validated.
-		mapInto.put("jar_input", this.inputText.getText());
-		return mapInto;
+		mapInfo.put("jar_input", this.inputText.getText());
+		return mapInfo;
 	}
 }
