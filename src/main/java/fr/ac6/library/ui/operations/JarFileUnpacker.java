@@ -122,7 +122,7 @@ public class JarFileUnpacker {
 					JarFile myjar = new JarFile(jarfile);
 					File manifestFile;
 					try {
-						JarEntry manifestJarEntry = (JarEntry)myjar.getEntry("ac6_library_manifest.xml");
+						JarEntry manifestJarEntry = (JarEntry)myjar.getEntry(LibraryParser.LIBRARY_MANIFEST_FILE);
 						manifestFile = File.createTempFile("tmp_lib_manifest", ".ac6");
 						InputStream is = myjar.getInputStream(manifestJarEntry);
 						FileOutputStream fos = new FileOutputStream(manifestFile);

@@ -72,7 +72,7 @@ public class LibraryPage extends FieldEditorPreferencePage implements IWorkbench
 		// larger.
 		libLocationListEditorButtonBoxGridData.widthHint = Math.max(
 				this.convertHorizontalDLUsToPixels(61),
-				libLocationListEditor.getButtonBoxControl(pageArea).computeSize(-1, -1, true).x);
+				libLocationListEditor.getButtonBoxControl(pageArea).computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x);
 		libLocationListEditor.getButtonBoxControl(pageArea).setLayoutData(libLocationListEditorButtonBoxGridData);
 
         // Empty list not allowed, duplicates not allowed

@@ -85,8 +85,8 @@ public class NewLibraryWizard extends Wizard implements INewWizard {
 					// The parsed project is filled with a starting name, version and description
 					// and then saved.
 					libProject.setName(name);
-					libProject.setVersion("1.0");
-					libProject.setDescription("No description");
+					libProject.setVersion(LibraryProject.DEFAULT_VERSION);
+					libProject.setDescription(LibraryProject.DEFAULT_DESCRIPTION);
 					LibraryManager.saveLibrary(libProject);
 				}
 			});

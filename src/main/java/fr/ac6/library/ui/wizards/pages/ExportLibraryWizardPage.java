@@ -2,6 +2,7 @@ package fr.ac6.library.ui.wizards.pages;
 
 import fr.ac6.library.LibraryPlugin;
 import fr.ac6.library.core.LibraryProject;
+import fr.ac6.library.ui.wizards.LibraryWizardConstants;
 
 import java.io.File;
 import java.util.HashMap;
@@ -311,9 +312,9 @@ public class ExportLibraryWizardPage extends WizardPage {
 		IProject proj = (IProject) this.tableProject.getSelection()[0].getData(selectedProj);
 		// The key says "name", but the value stored is the IProject itself, not its name.
 		// Consumers must cast it to IProject.
-		mapInfo.put("project_name", proj);
+		mapInfo.put(LibraryWizardConstants.EXPORT_WIZARD_LIB_IPROJECT, proj);
 		/** The destination path */
-		mapInfo.put("output_path", destText.getText());
+		mapInfo.put(LibraryWizardConstants.EXPORT_WIZARD_OUTPUT_PATH, destText.getText());
 
 		return mapInfo;
 	}

@@ -2,6 +2,7 @@ package fr.ac6.library.ui.wizards.pages;
 
 import fr.ac6.library.core.LibraryProject;
 import fr.ac6.library.ui.operations.JarFileUnpacker;
+import fr.ac6.library.ui.wizards.LibraryWizardConstants;
 
 import java.io.File;
 import java.util.HashMap;
@@ -179,7 +180,7 @@ public class ImportLibraryWizardPage extends WizardPage {
 		Map<String, Object> mapInfo = new HashMap<String, Object>();
 		// The raw text is passed on without trimming, which is the same value isPageComplete
 		// validated.
-		mapInfo.put("jar_input", this.inputText.getText());
+		mapInfo.put(LibraryWizardConstants.IMPORT_WIZARD_LIB_JARPATH, this.inputText.getText());
 		return mapInfo;
 	}
 }
