@@ -81,8 +81,7 @@ public class LibraryProject implements Comparable<LibraryProject>
 	 * kept.
 	 */
 	public String getId() {
-		String id = getName().trim().replaceAll(" ", "_") + "_" + getVersion();
-		return id;
+		return getName().trim().replaceAll(" ", "_") + "_" + getVersion();
 	}
 	
 	public String getDescription() {

@@ -250,31 +250,31 @@ public class LibraryParser
 			Node nodeName = eLibrary.getElementsByTagName(LIBRARY_NAME_ELEMENT).item(0);
 			if (nodeName != null)
 			{
-				libProject.setName(((Element) nodeName).getTextContent());
+				libProject.setName(nodeName.getTextContent());
 			}
 			
 			Node nodeVersion = eLibrary.getElementsByTagName(LIBRARY_VERSION_ELEMENT).item(0);
 			if (nodeVersion != null)
 			{
-				libProject.setVersion(((Element) nodeVersion).getTextContent());
+				libProject.setVersion(nodeVersion.getTextContent());
 			}
 
 			Node nodeLabel = eLibrary.getElementsByTagName(LIBRARY_LABEL_ELEMENT).item(0);
 			if (nodeLabel != null)
 			{
-				libProject.setLabel(((Element) nodeLabel).getTextContent());
+				libProject.setLabel(nodeLabel.getTextContent());
 			}
 			
 			Node nodeProvider = eLibrary.getElementsByTagName(LIBRARY_PROVIDER_ELEMENT).item(0);
 			if (nodeProvider != null)
 			{
-				libProject.setProvider(((Element) nodeProvider).getTextContent());
+				libProject.setProvider(nodeProvider.getTextContent());
 			}
 			
 			Node nodeDesc = eLibrary.getElementsByTagName(LIBRARY_DESC_ELEMENT).item(0);
 			if (nodeDesc != null)
 			{
-				libProject.setDescription(((Element) nodeDesc).getTextContent());
+				libProject.setDescription(nodeDesc.getTextContent());
 			}
 
 			Node nodeTarget = eLibrary.getElementsByTagName(LIBRARY_TARGET_ELEMENT).item(0);

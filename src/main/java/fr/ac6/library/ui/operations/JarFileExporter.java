@@ -99,8 +99,6 @@ public class JarFileExporter {
 			if (!fDirectories.add(path))
 				break;
 
-			long timeStamp = System.currentTimeMillis();
-
 			JarEntry newEntry = new JarEntry(path);
 
 			// directory entries must have size 0 and
@@ -108,7 +106,7 @@ public class JarFileExporter {
 			newEntry.setMethod(ZipEntry.STORED);
 			newEntry.setSize(0);
 			newEntry.setCrc(0);
-			newEntry.setTime(timeStamp);
+			newEntry.setTime(System.currentTimeMillis());
 			directories.add(newEntry);
 			lastSlash = path.lastIndexOf('/', lastSlash - 1);
 		}
@@ -121,11 +119,9 @@ public class JarFileExporter {
 	protected void addFile(IFile resource, IPath path) throws IOException, CoreException {
 		JarEntry newEntry = new JarEntry(path.toString().replace(File.separatorChar, '/'));
 		// Uses the export time rather than the resource's own modification time.
-		long lastModified = System.currentTimeMillis();
-		newEntry.setTime(lastModified);
+		newEntry.setTime(System.currentTimeMillis());
 
-		InputStream contentStream = resource.getContents(true);
-		addEntry(newEntry, contentStream);
+		addEntry(newEntry, resource.getContents(true));
 	}
 
 	/**

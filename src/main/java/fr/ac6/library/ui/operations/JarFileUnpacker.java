@@ -44,7 +44,7 @@ public class JarFileUnpacker {
 			long totalSize = 0;
 			Enumeration<JarEntry> countEntries = myjar.entries();
 			while(countEntries.hasMoreElements()){
-				JarEntry entry = (JarEntry)countEntries.nextElement();
+				JarEntry entry = countEntries.nextElement();
 				totalSize += entry.getSize();
 			}
 
@@ -59,7 +59,7 @@ public class JarFileUnpacker {
 			}
 			
 			while (enumEntries.hasMoreElements()) {
-				JarEntry entry = (JarEntry)enumEntries.nextElement();
+				JarEntry entry = enumEntries.nextElement();
 				File f = new File(unpackDir.getPath()+File.separator+entry.getName());
 
 				// Directory entries are skipped; parents are created per file instead.
