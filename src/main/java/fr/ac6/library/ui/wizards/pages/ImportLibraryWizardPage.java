@@ -104,9 +104,8 @@ public class ImportLibraryWizardPage extends WizardPage {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				handleLocationDirectoryButtonPressed(getShell(), inputText);
-				// Page completeness depends on the text field, so the wizard buttons and message
-				// are refreshed after browsing to reflect the new path.
-				getContainer().updateButtons();
+				// Page completeness depends on the text field: its modify listener refreshes the
+				// wizard buttons, and the message is refreshed here to reflect the new path.
 				getContainer().updateMessage();
 			}
 
